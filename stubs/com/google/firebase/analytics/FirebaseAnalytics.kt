@@ -45,11 +45,12 @@ class FirebaseAnalytics private constructor(private val context: Context) {
         Log.i(TAG, "setConsent $consent")
     }
 
-    /** Completes on the main thread with an id made once for the app and kept in its preferences. */
+    /** An id made once for the app and kept in its preferences; success listeners run on the main thread. */
     val appInstanceId: Task<String>
-        get() = Tasks.call {
+        get() {
             val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-            prefs.getString(KEY_ID, null) ?: UUID.randomUUID().toString().also { prefs.edit().putString(KEY_ID, it).apply() }
+            val id = prefs.getString(KEY_ID, null) ?: UUID.randomUUID().toString().also { prefs.edit().putString(KEY_ID, it).apply() }
+            return Tasks.forResult(id)
         }
 
     companion object {
