@@ -112,9 +112,9 @@ object OxFirebasePlugin {
      * and returns "" this time, so a later call gets the id.
      */
     fun getFirebaseId(context: Context?): String{
-        var firebaseId = OxFirebasePreferenceManager.getInstance(context).getFirebaseId()
+        val firebaseId = OxFirebasePreferenceManager.getInstance(context).getFirebaseId()
         if (!TextUtils.isEmpty(firebaseId)){
-            return firebaseId!!
+            return firebaseId
         }
         try {
             FirebaseAnalytics.getInstance(context!!).appInstanceId.addOnSuccessListener { firebaseId ->
